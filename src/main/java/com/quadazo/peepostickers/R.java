@@ -408,6 +408,8 @@ public final class R {
 
     public static final int desbloquear_packs_count_title = 2131296476;
 
+    public static final int design_bottom_sheet = 2131296956;
+
     public static final int edit_pack = 2131296504;
 
     public static final int edit_stickericon = 2131296506;
@@ -481,6 +483,8 @@ public final class R {
     public static final int more_icon_view = 2131296652;
 
     public static final int nav_view = 2131296677;
+
+    public static final int navigation_bar_item_icon_view = 2131296957;
 
     public static final int newPack = 2131296691;
 
