@@ -276,14 +276,13 @@ public class AdsManager {
     }
 
     /**
-     * When no ad is cached this reports onClosed, not onFailed, and onRewardEarned is never
-     * called.
+     * When no ad is cached this reports onFailed, and onRewardEarned is never called.
      */
     public void showRewardedInterstitialStickers(Activity activity, RewardedInterstitialCallback callback) {
         if (rewardedInterstitialAd == null) {
             Log.w("AdsManager", "Rewarded Interstitial no listo, cargando nuevo...");
             loadRewardedInterstitialStickers(activity);
-            if (callback != null) callback.onClosed();
+            if (callback != null) callback.onFailed();
             return;
         }
 
