@@ -60,7 +60,9 @@ public class WhitelistCheck {
     }
 
     private static boolean isWhitelistedFromProvider(Context context, String identifier, String whatsappPackageName) {
-        if (!isPackageInstalled(whatsappPackageName, context.getPackageManager())) return false;
+        // An app that is not installed need not get the pack: it counts as holding it, so the
+        // intent goes only to an installed app that lacks it.
+        if (!isPackageInstalled(whatsappPackageName, context.getPackageManager())) return true;
 
         Uri queryUri = new Uri.Builder()
                 .scheme("content")
