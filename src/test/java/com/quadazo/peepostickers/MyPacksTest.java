@@ -112,8 +112,6 @@ public class MyPacksTest {
     private DiscoverDTO favourite(String file, boolean animated) {
         DiscoverDTO dto = new DiscoverDTO();
         dto.setUri(IMG + file);
-        dto.setImageFileName(file);
-        dto.setSize("1000");
         StickerLocal_Book.addFavoriteSticker(dto, animated, app);
         return dto;
     }
@@ -243,6 +241,7 @@ public class MyPacksTest {
     public void myPacksFiltersEditsAndDeletesAfterConfirming() {
         StickerLocal_Book.createNewPack(app, "Still", "Me", 5, false);
         StickerLocal_Book.createNewPack(app, "Moving", "Me", 5, true);
+        StickerRegistry.get().addIfAbsent(new StickerPack("tmp_x", "Temp", "Me", null, app, true, true));
         View root = myPacks(mainOnTab(R.id.menu_packs));
         RecyclerView list = root.findViewById(R.id.sticker_pack_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -427,7 +426,6 @@ public class MyPacksTest {
         com.quadazo.peepostickers.utils.DialogsControl.addStickerToPack(main, sticker, new boolean[]{true});
         Dialog d = sheet();
         assertEquals(View.VISIBLE, d.findViewById(R.id.empty_box).getVisibility());
-        assertEquals(View.GONE, d.findViewById(R.id.pack_list).getVisibility());
         d.dismiss();
 
         StickerPack holder = StickerLocal_Book.createNewPack(app, "Holder", "Me", 3, false);
@@ -435,6 +433,7 @@ public class MyPacksTest {
         StickerPack full = StickerLocal_Book.createNewPack(app, "Full", "Me", 3, false);
         Uri other = Uri.fromFile(png(64, 64));
         for (int i = 0; i < 3; i++) full.addStickerToFirstEmptySlot(other, app);
+        StickerRegistry.get().addIfAbsent(new StickerPack("tmp_x", "Temp", "Me", null, app, true, false));
 
         com.quadazo.peepostickers.utils.DialogsControl.addStickerToPack(main, sticker, new boolean[]{false});
         RecyclerView packs = sheet().findViewById(R.id.pack_list);

@@ -38,8 +38,10 @@ public class StickerLocal_Book {
     @Deprecated
     public static ArrayList<StickerPack> getAllStickerPacks() {
         // Returns a copy, so adding or removing entries in the result does not change the
-        // registry.
-        return new ArrayList<>(StickerRegistry.get().getAll());
+        // registry. The temporary "tmp_" packs of StickerInstaller are not the user's.
+        ArrayList<StickerPack> list = new ArrayList<>(StickerRegistry.get().getAll());
+        list.removeIf(pack -> pack.identifier.startsWith("tmp_"));
+        return list;
     }
 
     /**

@@ -96,10 +96,11 @@ public final class StickerRegistry {
         return packs.get(identifier);
     }
 
+    /** The user's packs of that kind; the temporary "tmp_" packs are left out. */
     public synchronized List<StickerPack> getByAnimated(boolean animated) {
         List<StickerPack> list = new ArrayList<>();
         for (StickerPack pack : packs.values()) {
-            if (pack.animated == animated) list.add(pack);
+            if (pack.animated == animated && !pack.identifier.startsWith(TMP_PREFIX)) list.add(pack);
         }
         return list;
     }
