@@ -311,6 +311,7 @@ public class SplashActivity extends AppCompatActivity {
             // Compare versions
             if (localConfig == null) {
                 // No local → usar toda la API
+                if (apiConfig != null) saveFile(this, "config_apps.json", wrapConfig(apiConfig));
                 return apiConfig;
             }
 
