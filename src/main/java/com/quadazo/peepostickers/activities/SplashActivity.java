@@ -543,6 +543,7 @@ public class SplashActivity extends AppCompatActivity {
             if(totalDownloads == 0) {
                 runOnUiThread(() -> textLoad.setText(R.string.splash_consolidating));
                 runOnThread_Executor.execute(() -> logAllSavedFiles(getApplicationContext()));
+                runOnUiThread(this::startMainActivity);
             }
         } catch (Exception e) {
             runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);});
