@@ -729,9 +729,9 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         try (OutputStream os = new FileOutputStream(file)) {
-            // getBytes uses the platform default charset, while loadFile decodes as UTF-8. Write
-            // errors are logged and swallowed, so callers see no exception.
-            os.write(content.getBytes());
+            // Written as UTF-8, as loadFile decodes it. Write errors are logged and swallowed, so
+            // callers see no exception.
+            os.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }
