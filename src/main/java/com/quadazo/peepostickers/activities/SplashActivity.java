@@ -311,6 +311,7 @@ public class SplashActivity extends AppCompatActivity {
             // Compare versions
             if (localConfig == null) {
                 // No local → usar toda la API
+                if (apiConfig != null) saveFile(this, "config_apps.json", wrapConfig(apiConfig));
                 return apiConfig;
             }
 
@@ -542,6 +543,7 @@ public class SplashActivity extends AppCompatActivity {
             if(totalDownloads == 0) {
                 runOnUiThread(() -> textLoad.setText(R.string.splash_consolidating));
                 runOnThread_Executor.execute(() -> logAllSavedFiles(getApplicationContext()));
+                runOnUiThread(this::startMainActivity);
             }
         } catch (Exception e) {
             runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);});
@@ -727,9 +729,9 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         try (OutputStream os = new FileOutputStream(file)) {
-            // getBytes uses the platform default charset, while loadFile decodes as UTF-8. Write
-            // errors are logged and swallowed, so callers see no exception.
-            os.write(content.getBytes());
+            // Written as UTF-8, as loadFile decodes it. Write errors are logged and swallowed, so
+            // callers see no exception.
+            os.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }
