@@ -217,6 +217,7 @@ public class BrowsingTest {
         RecyclerView menu = home.findViewById(R.id.recyclerView_Menu);
         waitFor(() -> menu.getChildCount() == 2);
         assertTrue(shown(home.findViewById(R.id.Menu_Container)));
+        waitFor(() -> menu.getChildAt(1).getHeight() > 0); // the entries can be seen, not only tapped
         menu.getChildAt(1).findViewById(R.id.item_card).performClick();
         waitFor(() -> titles(rv).size() == 2);
         assertTrue(titles(rv).containsAll(List.of("Mixed Shapes", "Growing Shapes")));
