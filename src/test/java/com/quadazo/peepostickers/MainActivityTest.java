@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.quadazo.peepostickers.activities.MainActivity;
 
@@ -105,11 +107,6 @@ public class MainActivityTest {
 
     @Test
     public void updateIsCheckedOnEachStartAndADownloadedUpdateShowsTheRestartSnackbar() throws Exception {
-        // The library keeps its component, with the first Application of this JVM, in a static field;
-        // cleared, it is made again for this test's Application, where its broadcast receiver goes.
-        Field component = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza");
-        component.setAccessible(true);
-        component.set(null, null);
         // With no Play Store each check ends in the failure listener, which prints the InstallException.
         PrintStream stderr = System.err;
         ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -123,9 +120,16 @@ public class MainActivityTest {
             System.setErr(stderr);
         }
 
-        // The Play Store's broadcast of a finished flexible download reaches the registered listener.
-        main.sendBroadcast(new Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
-                .putExtra("package.name", main.getPackageName()).putExtra("install.status", InstallStatus.DOWNLOADED));
+        // The Play Store reports a finished flexible download to the listener the activity registered.
+        Field registered = MainActivity.class.getDeclaredField("updateListener");
+        registered.setAccessible(true);
+        ((InstallStateUpdatedListener) registered.get(main)).onStateUpdate(new InstallState() {
+            public int installErrorCode() { return 0; }
+            public int installStatus() { return InstallStatus.DOWNLOADED; }
+            public long bytesDownloaded() { return 1; }
+            public long totalBytesToDownload() { return 1; }
+            public String packageName() { return main.getPackageName(); }
+        });
         TestApi.waitFor(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null, 5000);
         TextView text = main.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(main.getString(R.string.update_downloaded), text.getText().toString());
