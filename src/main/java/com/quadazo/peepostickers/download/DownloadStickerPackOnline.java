@@ -162,7 +162,7 @@ public class DownloadStickerPackOnline {
             File baseDir = context.getFilesDir();
             File stickersRoot = new File(baseDir, STICKERS_DIR);
 
-            if (!stickersRoot.exists() && !stickersRoot.mkdirs()) {
+            if (!stickersRoot.mkdirs() && !stickersRoot.isDirectory()) {
                 return null;
             }
 
@@ -172,7 +172,7 @@ public class DownloadStickerPackOnline {
             if (!isWithin(stickersRoot, packDir)) {
                 return null;
             }
-            if (!packDir.exists() && !packDir.mkdirs()) {
+            if (!packDir.mkdirs() && !packDir.isDirectory()) {
                 return null;
             }
 
