@@ -146,6 +146,11 @@ public class BrowsingTest {
 
     /** Two quick taps make the sticker a favourite and open no sheet. */
     private void doubleTapMakesFavourite(RecyclerView rv, int position, int tapId) {
+        doubleTapTogglesFavourite(rv, position, tapId, 1);
+    }
+
+    /** Two quick taps add (change 1) or remove (change -1) the sticker's favourite and open no sheet. */
+    private void doubleTapTogglesFavourite(RecyclerView rv, int position, int tapId, int change) {
         idle(300);
         View cell = cell(rv, position).findViewById(tapId);
         Dialog last = ShadowDialog.getLatestDialog();
@@ -153,7 +158,7 @@ public class BrowsingTest {
         cell.performClick();
         cell.performClick();
         idle(300);
-        assertEquals(before + 1, app.masterListFAV.size());
+        assertEquals(before + change, app.masterListFAV.size());
         assertEquals(last, ShadowDialog.getLatestDialog());
     }
 
@@ -288,7 +293,8 @@ public class BrowsingTest {
         // A sticker favourited in Discover is listed, under All and Static but not Animated.
         RecyclerView grid = tab(a, "2").findViewById(R.id.sticker_pack_list);
         waitFor(() -> !staticCells(grid).isEmpty());
-        doubleTapMakesFavourite(grid, staticCells(grid).get(0), R.id.cardViewBox);
+        int position = staticCells(grid).get(0);
+        doubleTapMakesFavourite(grid, position, R.id.cardViewBox);
         a.findViewById(R.id.menu_fav).performClick();
         RecyclerView rv = fav.findViewById(R.id.sticker_pack_list);
         waitFor(() -> count(rv) == 1 && shown(rv) && !shown(fav.findViewById(R.id.empty_box)));
@@ -297,6 +303,13 @@ public class BrowsingTest {
         assertTrue(shown(fav.findViewById(R.id.Menu_Container)));
         fav.findViewById(R.id.StaticButton).performClick();
         waitFor(() -> count(rv) == 1);
+
+        // Removing the last favourite in Discover leaves Favourites on its empty state.
+        a.findViewById(R.id.menu_discover).performClick();
+        doubleTapTogglesFavourite(grid, position, R.id.cardViewBox, -1);
+        a.findViewById(R.id.menu_fav).performClick();
+        waitFor(() -> count(rv) == 0 && shown(fav.findViewById(R.id.empty_box)));
+        idle(1000);
     }
 
     @Test

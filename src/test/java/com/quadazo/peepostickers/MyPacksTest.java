@@ -314,8 +314,11 @@ public class MyPacksTest {
         assertEquals(IMG + statics[0], pack.getStickers().get(0).getUri());
         assertSticker512(new File(app.getFilesDir(), pack.getIdentifier() + "/0.webp"));
 
+        assertEquals("1/6", text(screen, R.id.pack_size));
+
         for (int i = 1; i < 4; i++) fillSlot(grid, i, i);
         assertEquals(4, pack.getActualStickers().size());
+        assertEquals("4/6", text(screen, R.id.pack_size));
         assertEquals(View.GONE, a.findViewById(R.id.requireMoreStickers).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.Whatsapp_Conteiner).getVisibility());
         StickerRegistry.get().init(app);
@@ -350,6 +353,7 @@ public class MyPacksTest {
         idle();
         assertEquals("", pack.getStickers().get(1).getUri());
         assertEquals(View.INVISIBLE, row(grid, 1).findViewById(R.id.sticker_delete).getVisibility());
+        assertEquals("1/4", text(a.getWindow().getDecorView(), R.id.pack_size));
         StickerRegistry.get().init(app);
         assertEquals(1, StickerLocal_Book.getStickerPackById(pack.getIdentifier()).getActualStickers().size());
     }

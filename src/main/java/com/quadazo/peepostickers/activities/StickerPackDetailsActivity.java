@@ -389,8 +389,9 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Also called after an edit to show the new name. The name is rendered as HTML, and the
-     * publisher "ExampleStudio" is displayed as "Admin".
+     * Also called after an edit to show the new name, and after a slot change to show the new
+     * count. The name is rendered as HTML, and the publisher "ExampleStudio" is displayed as
+     * "Admin".
      */
     private void loadVisual() {
         if (packName != null)
@@ -830,6 +831,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
      * it is.
      */
     public void reloadUIFormSticker() {
+        loadVisual();
         updateAddUIDetails(false);
     }
 

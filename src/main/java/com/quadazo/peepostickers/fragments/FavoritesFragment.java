@@ -252,7 +252,7 @@ public class FavoritesFragment extends Fragment {
             // The filter is re-run against the current master list on every page.
             List<DiscoverDTO> filtered = applyFilter(CenterApplication.getInstance().masterListFAV);
 
-            int start = FIRST_PAGE_SIZE + (currentPage - 1) * PAGE_SIZE;
+            int start = visibleList.size();
             int end = Math.min(start + PAGE_SIZE, filtered.size());
 
             // Nothing is left, so the flag is cleared and a later scroll may try again.
