@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +80,19 @@ public class MainActivityTest {
         String versionName = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
         assertEquals("860.0", versionName);
         assertEquals(versionName, ((TextView) main.findViewById(R.id.version_menu)).getText().toString());
+
+        // With no history left, Back leaves the screen.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsOneFragmentPerTabAndTheSelectedTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.bottomNav)).getChildAt(0)).getChildAt(1).performClick();
+        MainActivity main = controller.recreate().get();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        assertTab(main, 1);
     }
 
     private static void assertTab(MainActivity main, int tab) {

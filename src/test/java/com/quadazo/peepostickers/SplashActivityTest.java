@@ -123,9 +123,10 @@ public class SplashActivityTest {
             TestApi.waitFor(() -> splash.findViewById(R.id.data_error).getVisibility() == View.VISIBLE, 15000);
             assertEquals(notice, ((TextView) splash.findViewById(R.id.textLoad)).getText().toString());
 
-            // The config cannot be fetched: the notice.
+            // The config cannot be fetched: the notice and the retry box.
             route("config_apps.json", closed);
-            waitForNotice(launch());
+            SplashActivity noFetch = waitForNotice(launch());
+            TestApi.waitFor(() -> noFetch.findViewById(R.id.data_error).getVisibility() == View.VISIBLE, 5000);
 
             // The config answers 503 and none is stored: the notice stays.
             route("config_apps.json", unavailable.getLocalPort());

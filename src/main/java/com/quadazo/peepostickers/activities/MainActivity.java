@@ -128,6 +128,16 @@ public class MainActivity extends AppCompatActivity {
 
     /////////////////////// FRAGMENTOS PRINCIPALES ///////////////////////
     private void initFragments() {
+        // After a recreation the fragment manager has already restored the four tabs under their
+        // tags, so they are taken back instead of adding new ones beside them.
+        if (getSupportFragmentManager().findFragmentByTag("1") != null) {
+            homeFragment = getSupportFragmentManager().findFragmentByTag("1");
+            discoverFragment = getSupportFragmentManager().findFragmentByTag("2");
+            mylistpacksFragment = getSupportFragmentManager().findFragmentByTag("3");
+            favoritesFragment = getSupportFragmentManager().findFragmentByTag("4");
+            activeFragment = homeFragment;
+            return;
+        }
         homeFragment = new HomeFragment();
         discoverFragment = new DiscoverFragment();
         mylistpacksFragment = new MyListPacksFragment();
@@ -379,6 +389,9 @@ public class MainActivity extends AppCompatActivity {
             else if (previousFragment == discoverFragment) bottomNav.setSelectedItemId(R.id.menu_discover);
             else if (previousFragment == mylistpacksFragment) bottomNav.setSelectedItemId(R.id.menu_packs);
             else if (previousFragment == favoritesFragment) bottomNav.setSelectedItemId(R.id.menu_fav);
+        } else {
+            // With no history left, Back leaves the activity as usual.
+            super.onBackPressed();
         }
     }
 

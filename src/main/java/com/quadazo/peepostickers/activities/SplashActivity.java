@@ -156,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
         runUiFromThread_Handler.post(() -> textLoad.setText(R.string.splash_verifying));
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        // The SDK is initialized only once consent is not required or has been obtained; any other
-        // status restarts the whole consent request.
+        // The SDK is initialized only once consent is not required or has been obtained; with any
+        // other status the start goes on without it.
         consentInformation.requestConsentInfoUpdate(this, params, () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, loadAndShowError -> {
                     if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                         //Start admob
@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
                         return;
                     }
                     if (logsVisible) Log.d(TagActivity, "NETWORK_3");
-                    admob_consent();
+                    netVerify();
                 }), requestConsentError -> {
                     // Both error branches continue to netVerify and differ only in the log line.
                     if (requestConsentError.getErrorCode() == 1 || requestConsentError.getErrorCode() == 3) {
@@ -200,10 +200,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         runOnThread_Executor.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 // Crear la conexión
                 URL url = new URL(getString(R.string.api_url) + "config_apps.json");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 //PING
                 connection.setRequestMethod("GET");
@@ -218,15 +219,15 @@ public class SplashActivity extends AppCompatActivity {
                 //Respuesta del servidor
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Leer la respuesta
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     // readLine drops line breaks, which is harmless for JSON but changes the
                     // stored text compared with the server's.
                     StringBuilder response = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
                     }
-                    reader.close();
 
                     // Parsing is queued as a separate task so this thread can disconnect;
                     // applyFinalConfig is then posted to the main thread because it touches views.
@@ -257,10 +258,11 @@ public class SplashActivity extends AppCompatActivity {
                         });
                     });
                 }
-                connection.disconnect();
             } catch (Exception e) {
-                //Error
-                runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);});
+                //Error: the notice and the retry box
+                runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);TweenAnim.fadeIn(interalBox, 1f, 250);});
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         });
     }
@@ -685,7 +687,6 @@ public class SplashActivity extends AppCompatActivity {
                         appOpenAd = null;
                         onShowAdCompleteListener.onShowAdComplete();
                         if (logsVisible) Log.d(TagActivity, "appOpenAd: onAdDismissedFullScreenContent");
-                        startMainActivity();
                     }
 
                     @Override
@@ -693,7 +694,6 @@ public class SplashActivity extends AppCompatActivity {
                         appOpenAd = null;
                         onShowAdCompleteListener.onShowAdComplete();
                         if (logsVisible) Log.d(TagActivity, "appOpenAd: onAdFailedToShowFullScreenContent: " + adError);
-                        startMainActivity();
                     }
                 });
         appOpenAd.show(activity);
@@ -730,10 +730,11 @@ public class SplashActivity extends AppCompatActivity {
         }
         try (OutputStream os = new FileOutputStream(file)) {
             // Written as UTF-8, as loadFile decodes it. Write errors are logged and swallowed, so
-            // callers see no exception.
+            // callers see no exception; the partial file is removed, so it counts as missing.
             os.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
     private String loadFile(Context context, String fileName) {
