@@ -279,6 +279,14 @@ public class BrowsingTest {
         ImageView image = cell(rv, first).findViewById(R.id.sticker_preview);
         assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() * 2 < image.getWidth());
         assertFalse(cell(rv, first).findViewById(R.id.cardViewBox).hasOnClickListeners());
+
+        // A sticker whose image cannot be loaded still gets the sheet's buttons.
+        save("stickers.json", new JSONArray().put(new JSONObject().put("uri", TestApi.URL + "img/none.webp")).toString());
+        MainActivity b = launch();
+        b.findViewById(R.id.menu_discover).performClick();
+        RecyclerView missing = tab(b, "2").findViewById(R.id.sticker_pack_list);
+        waitFor(() -> count(missing) == 1);
+        openSheet(missing, 0, R.id.cardViewBox);
     }
 
     @Test

@@ -333,6 +333,11 @@ public class Discover_StickerListAdapter extends RecyclerView.Adapter<Discover_S
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // Without a preview the buttons are still offered.
+                        if (loadingText != null) TweenAnim.fadeOut(loadingText, 0, 0.0f, View.GONE);
+                        if (pb != null) TweenAnim.fadeOut(pb, 550, 0.0f, View.GONE);
+                        if (buttonsLayout != null) TweenAnim.fadeIn(buttonsLayout, 1.0f, 550);
+                        if (space != null) TweenAnim.fadeIn(space, 1.0f, 550);
                         return false;
                     }
 

@@ -97,9 +97,9 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // The item is looked up by the holder's current binding position, not by the position
-        // argument.
-        final int cPosition = holder.getBindingAdapterPosition();
+        // The item is looked up by the position argument, which is set even while adapter updates
+        // are pending.
+        final int cPosition = position;
         DiscoverDTO sticker = stickers.get(cPosition);
 
         // Holders are recycled, so the badges are reset first. They are shown again only once the
@@ -262,8 +262,7 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
         final LinearLayout boxButtons = sheetView.findViewById(R.id.box_buttons);
         final Space boxSpace = sheetView.findViewById(R.id.box_space);
 
-        // The buttons stay hidden until the preview loads. If the load fails, only the loading
-        // text remains and no action can be taken.
+        // The buttons stay hidden until the preview loads or fails to load.
         textLoad.setVisibility(VISIBLE);
         boxButtons.setVisibility(GONE);
         boxSpace.setVisibility(GONE);
@@ -290,6 +289,10 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                if (textLoad != null) TweenAnim.fadeOut(textLoad, 0, 0.0f, GONE);
+                if (stickerLoad != null) TweenAnim.fadeOut(stickerLoad, 550, 0.0f, GONE);
+                if (boxButtons != null) TweenAnim.fadeIn(boxButtons, 1.0f, 550);
+                if (boxSpace != null) TweenAnim.fadeIn(boxSpace, 1.0f, 550);
                 return false;
             }
 

@@ -137,12 +137,12 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                 Glide.with(holder.logoPack).clear(holder.logoPack);
 
                 if (holder.logoPack != null) {
-                    // With no tray image the bind returns at this point. Preview images, info
-                    // texts and click listeners are then left as reset above.
+                    // With no tray image the logo keeps the placeholder, so the card contents and
+                    // click listeners stay as reset above, as after a failed logo load; the
+                    // preview images and info texts below are still bound.
                     if (stickerPack.getTrayImageUri() == null || stickerPack.getTrayImageUri().trim().isEmpty()) {
                         holder.logoPack.setImageResource(R.drawable.ic_placeholder_sticker);
                         Glide.with(holder.logoPack).clear(holder.logoPack);
-                        return;
                     } else {
                         Glide.with(holder.logoPack)
                                 .load(stickerPack.getTrayImageUri())
@@ -343,6 +343,7 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                 if (stickerPack.getPublisher() != null && !stickerPack.getPublisher().isEmpty()) {
                     // The author text is always "Admin". The publisher value only decides whether
                     // the author card is shown.
+                    if (holder.authorCard != null) holder.authorCard.setVisibility(View.VISIBLE);
                     if (holder.authorText != null) holder.authorText.setText("Admin");
                 } else {
                     if (holder.authorCard != null) holder.authorCard.setVisibility(View.GONE);

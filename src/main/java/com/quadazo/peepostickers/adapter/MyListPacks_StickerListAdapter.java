@@ -153,6 +153,13 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
                     Toast.makeText(context, context.getString(R.string.general_error_geoblock), Toast.LENGTH_SHORT).show();
                 });
             }
+            // A recycled row drops the previous pack's listeners and images.
+            if (holder.editSticker != null) holder.editSticker.setOnClickListener(null);
+            if (holder.secundaryCard != null) holder.secundaryCard.setOnClickListener(null);
+            if (holder.cardLogo != null) holder.cardLogo.setOnClickListener(null);
+            for (ImageView imageView : new ImageView[]{holder.logoView, holder.imageView_1, holder.imageView_2, holder.imageView_3, holder.imageView_4, holder.imageView_5}) {
+                Glide.with(imageView.getContext()).clear(imageView);
+            }
         } else {
 
             if (holder.stickerTitle != null) {
@@ -339,6 +346,9 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
             // The counter reads actual/total, for example "12/30" for 12 of 30 stickers. A pack
             // with no stickers hides the count card with GONE.
             if (pack.getStickers() != null && !pack.getStickers().isEmpty()) {
+                if (holder.stickerCountCard != null) {
+                    holder.stickerCountCard.setVisibility(View.VISIBLE);
+                }
                 if (holder.stickerCountText != null) {
                     holder.stickerCountText.setText(
                             String.valueOf(pack.getActualStickers().size()) + "/" +
@@ -363,6 +373,9 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
 
             // A null or empty publisher hides the author card with GONE.
             if (pack.getPublisher() != null && !pack.getPublisher().isEmpty()) {
+                if (holder.authorCard != null) {
+                    holder.authorCard.setVisibility(View.VISIBLE);
+                }
                 if (holder.authorText != null) {
                     holder.authorText.setText(pack.getPublisher());
                 }
@@ -374,9 +387,9 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
             }
             if (holder.editSticker != null) {
                 holder.editSticker.setOnClickListener(v -> {
-                    // position is the adapter position at bind time. editPack passes it on for the
-                    // row refresh.
-                    editPack(context, pack, position);
+                    // The row's position at tap time, which an earlier delete may have changed.
+                    // editPack passes it on for the row refresh.
+                    editPack(context, pack, holder.getBindingAdapterPosition());
                 });
             }
 

@@ -251,7 +251,8 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         holder.deleteSticker.setOnClickListener(v -> { removeStickerFromPack(v, stickerPackApi, position); });
 
         // An empty URI marks an empty slot. Before installation, tapping the card opens the picker
-        // for that slot index. After installation, the add icon and click handler are removed.
+        // for that slot index. After installation, and on a filled slot, the click handler is
+        // removed.
         if (sticker.getUri().isEmpty()) {
             if (!packInstalled) {
                 holder.addImage.setVisibility(View.VISIBLE);
@@ -263,6 +264,9 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
                     holder.addImage.setVisibility(View.GONE);
                     holder.cardView.setOnClickListener(null);
                 }
+        } else {
+            // A filled slot drops the picker listener that a reused cell may still hold.
+            holder.cardView.setOnClickListener(null);
         }
     }
 
@@ -441,7 +445,13 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) { return false; }
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                if (text_loading != null) { TweenAnim.fadeOut(text_loading,0,0,View.GONE); }
+                if (sticker_preview_loading != null) { TweenAnim.fadeOut(sticker_preview_loading,550,0,View.GONE); }
+                if (box_buttons != null) { TweenAnim.fadeIn(box_buttons,1,550); }
+                if (box_space != null) { TweenAnim.fadeIn(box_space,1,550); }
+                return false;
+            }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

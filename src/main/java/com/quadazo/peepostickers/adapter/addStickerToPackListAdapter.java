@@ -136,6 +136,8 @@ public class addStickerToPackListAdapter extends RecyclerView.Adapter<addSticker
         // and wipe out the 0.5 dimming.
         if (isUsed) {
             holder.stickerSubtitle.setVisibility(View.VISIBLE);
+            // A scale-in still running from an earlier bind would restore the alpha to 1.
+            holder.cardSelected.animate().cancel();
             holder.cardSelected.setAlpha(0.50f);
             // Quitar el listener de un bind anterior de esta vista reciclada
             holder.cardSelected.setOnClickListener(null);
