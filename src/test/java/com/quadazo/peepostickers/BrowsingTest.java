@@ -372,11 +372,26 @@ public class BrowsingTest {
         MainActivity a = launch();
         RecyclerView home = tab(a, "1").findViewById(R.id.sticker_pack_list);
         waitFor(() -> count(home) == 6);
+        menuWhileAPageWaits(tab(a, "1"), home, 2, 6);
         assertEquals(List.of(12, 14, 14), scrollDownThrice(home));
         a.findViewById(R.id.menu_discover).performClick();
         RecyclerView grid = tab(a, "2").findViewById(R.id.sticker_pack_list);
         waitFor(() -> count(grid) == 40);
+        menuWhileAPageWaits(tab(a, "2"), grid, 8, 40);
         assertEquals(List.of(80, 90, 90), scrollDownThrice(grid));
+    }
+
+    /** A menu entry tapped while a page waits shows the entry's list alone; Trends brings back the first page. */
+    private static void menuWhileAPageWaits(View screen, RecyclerView rv, int entryCount, int firstPage) throws InterruptedException {
+        RecyclerView menu = screen.findViewById(R.id.recyclerView_Menu);
+        waitFor(() -> menu.getChildCount() == 2);
+        rv.scrollBy(0, 100000);
+        menu.getChildAt(1).findViewById(R.id.item_card).performClick();
+        waitFor(() -> count(rv) == entryCount);
+        idle(1000);
+        assertEquals(entryCount, count(rv));
+        screen.findViewById(R.id.itemMenuTrends).performClick();
+        waitFor(() -> count(rv) == firstPage);
     }
 
     @Test

@@ -193,7 +193,10 @@ public class DiscoverFragment extends Fragment {
 
     /* ===================== JSON ===================== */
     private void loadFromJson(String jsonFileName) {
-        String json = readJsonFile(requireContext(), jsonFileName + ".json");
+        // A load queued before the screen was left finds the fragment detached and stops here.
+        Context context = getContext();
+        if (context == null) return;
+        String json = readJsonFile(context, jsonFileName + ".json");
 
         // A missing or blank file is only logged, and the loading view stays on screen. Only an
         // empty or null parse shows the empty state.
@@ -299,6 +302,7 @@ public class DiscoverFragment extends Fragment {
         jsonFile = jsonFileName; // asegura que jsonFile siempre representa el item activo
 
         isLoading = false; // reset anti-paginación
+        mainHandler.removeCallbacksAndMessages(null); // a page still waiting belongs to the old list
 
         // The old packs are cleared at once so they do not remain while the new file loads.
         visibleList.clear();
@@ -399,6 +403,7 @@ public class DiscoverFragment extends Fragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.d(TAG, "onDestroy");
     }
 

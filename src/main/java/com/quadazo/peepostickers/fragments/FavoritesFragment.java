@@ -418,6 +418,7 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.d(TAG, "onDestroy");
     }
 

@@ -313,8 +313,11 @@ public class HomeFragment extends Fragment {
      * Lee y procesa el JSON local en bloque y muestra la primera página.
      */
     private void loadFromJson(String fileName) {
-        // TRAEMOS EL JSON
-        String json = readJsonFile(requireContext(), fileName + ".json");
+        // TRAEMOS EL JSON. A load queued before the screen was left finds the fragment detached
+        // and stops here.
+        Context context = getContext();
+        if (context == null) return;
+        String json = readJsonFile(context, fileName + ".json");
 
         // null means readFromStorage hit an IOException. The method returns without touching the
         // UI, so the progress box stays on screen.
@@ -425,6 +428,8 @@ public class HomeFragment extends Fragment {
         jsonFile = jsonNew;
 
         isLoading = false;
+        // A page still waiting belongs to the old list.
+        mainHandler.removeCallbacksAndMessages(null);
         visibleList.clear();
         adapter.notifyDataSetChanged();
 
@@ -535,6 +540,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.d(TAG, "onDestroy");
     }
 
