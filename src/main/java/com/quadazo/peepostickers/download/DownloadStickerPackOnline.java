@@ -200,19 +200,14 @@ public class DownloadStickerPackOnline {
             // El resultado de copia:
             // - File si el archivo final existe y no está vacío
             // - null si ocurre algún error durante la copia o el archivo queda inválido
-            FileInputStream fis = new FileInputStream(cacheFile);
             // Opening the output truncates any existing file, so downloading the same name again
-            // overwrites it.
-            FileOutputStream fos = new FileOutputStream(target);
-
-            FileChannel srcChannel = fis.getChannel();
-            FileChannel dstChannel = fos.getChannel();
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
-
-            srcChannel.close();
-            dstChannel.close();
-            fis.close();
-            fos.close();
+            // overwrites it. The streams and channels are closed whether or not the copy throws.
+            try (FileInputStream fis = new FileInputStream(cacheFile);
+                 FileOutputStream fos = new FileOutputStream(target);
+                 FileChannel srcChannel = fis.getChannel();
+                 FileChannel dstChannel = fos.getChannel()) {
+                srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            }
 
             // Validación extra:
             // Si el archivo quedó vacío o no existe, lo eliminamos

@@ -119,12 +119,14 @@ public final class StickerInstaller {
         AtomicInteger trayCount     = new AtomicInteger(0);
         AtomicInteger stickersCount = new AtomicInteger(0);
         AtomicBoolean cancelled     = new AtomicBoolean(false);
+        AtomicBoolean finished      = new AtomicBoolean(false);
 
         // This runs after every sticker completes. It continues only once the tray and all
-        // stickers have been counted.
+        // stickers have been counted, and only for the first callback that sees it.
         Runnable tryFinish = () -> {
             if (cancelled.get()) return;
             if (trayCount.get() < 1 || stickersCount.get() < limitedSize) return;
+            if (!finished.compareAndSet(false, true)) return;
 
             // Mover al main thread antes de tocar el dialog
             handler.post(() -> {

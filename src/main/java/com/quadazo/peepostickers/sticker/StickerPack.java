@@ -64,12 +64,9 @@ public class StickerPack implements Parcelable {
 
 
     /**
-     * Read order must match writeToParcel exactly. trayImageUriLocal, trayImageUri and totalSize
-     * are not parceled, so after unparceling trayImageUri is "" and trayImageUriLocal is null.
-     * readBoolean needs API 29 or higher.
+     * Read order must match writeToParcel exactly. readBoolean needs API 29 or higher.
      */
     protected StickerPack(Parcel in) {
-        trayImageUri = "";
         identifier = in.readString();
         name = in.readString();
         publisher = in.readString();
@@ -88,6 +85,9 @@ public class StickerPack implements Parcelable {
         androidPlayStoreLink = in.readString();
         isWhitelisted = in.readByte() != 0;
         isDefaultPack = in.readByte() != 0;
+        trayImageUriLocal = in.readParcelable(Uri.class.getClassLoader());
+        trayImageUri = in.readString();
+        totalSize = in.readString();
     }
 
     /**
@@ -362,12 +362,13 @@ public class StickerPack implements Parcelable {
      */
     public void deleteSticker(int paramPosition, Sticker paramSticker) {
         try {
-            // The file is removed before the slot is reset. The later memory-cache eviction stops
-            // Fresco from showing the old bitmap for the same URI.
-            new File(paramSticker.getUriAsUri().getPath()).delete();
-
-            // The slot is replaced, not removed, so later indices stay stable.
+            // The slot is replaced, not removed, so later indices stay stable. It is reset before
+            // the file is removed, so a sticker whose URI cannot be used still leaves the list.
             stickers.set(paramPosition, new Sticker());
+
+            // The later memory-cache eviction stops Fresco from showing the old bitmap for the
+            // same URI.
+            new File(paramSticker.getUriAsUri().getPath()).delete();
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             imagePipeline.evictFromMemoryCache(paramSticker.getUriAsUri());
         } catch (Exception e) {
@@ -510,6 +511,9 @@ public class StickerPack implements Parcelable {
         dest.writeString(androidPlayStoreLink);
         dest.writeByte((byte) (isWhitelisted ? 1 : 0));
         dest.writeByte((byte) (isDefaultPack ? 1 : 0));
+        dest.writeParcelable(trayImageUriLocal, flags);
+        dest.writeString(trayImageUri);
+        dest.writeString(totalSize);
     }
 
 
