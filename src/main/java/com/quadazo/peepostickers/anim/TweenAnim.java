@@ -15,25 +15,25 @@ public class TweenAnim {
      * The float parameter is passed as the target alpha and the long parameter as the duration in
      * ms.
      */
-    public static void fadeIn(View view, float duration, long alpha) {
+    public static void fadeIn(View view, float alpha, long duration) {
         view.setAlpha(0f);                     // Establecer pantalla en transparente
         view.setVisibility(View.VISIBLE);      // Mostrar el elemento
-        view.animate().alpha(duration)          // Solicitar aparecer el elemento hasta que llegue a opacidad
-                .setDuration(alpha)
+        view.animate().alpha(alpha)          // Solicitar aparecer el elemento hasta que llegue a opacidad
+                .setDuration(duration)
                 .start();
     }
 
     /**
-     * A gone value of VISIBLE or of anything other than INVISIBLE ends with the view GONE; only
+     * An endVisibility of VISIBLE or of anything other than INVISIBLE ends with the view GONE; only
      * INVISIBLE ends with it INVISIBLE.
      */
-    public static void fadeOut(View view, long duration, float alpha, int gone) {
-        if (gone == View.VISIBLE) {
+    public static void fadeOut(View view, long duration, float alpha, int endVisibility) {
+        if (endVisibility == View.VISIBLE) {
             view.animate().alpha(alpha)
                     .setDuration(duration)
                     .withEndAction(() -> view.setVisibility(View.GONE))
                     .start();
-        } else if(gone == View.INVISIBLE) {
+        } else if(endVisibility == View.INVISIBLE) {
             view.animate().alpha(alpha)
                     .setDuration(duration)
                     .withEndAction(() -> view.setVisibility(View.INVISIBLE))
@@ -81,12 +81,12 @@ public class TweenAnim {
      * As in fadeIn, the float after distance is the target alpha and the long is the duration in
      * ms.
      */
-    public static void fadeInFromRight(View view, float distance, float duration, long alpha) {
+    public static void fadeInFromRight(View view, float distance, float alpha, long duration) {
         view.setAlpha(0f);
         view.setTranslationX(distance);        // Establecer el punto de partida del elemento
         view.setVisibility(View.VISIBLE);      // Mostrar el elemento
-        view.animate().translationX(0f).alpha(duration)          // Solicitar aparecer el elemento hasta que llegue a opacidad
-                .setDuration(alpha)
+        view.animate().translationX(0f).alpha(alpha)          // Solicitar aparecer el elemento hasta que llegue a opacidad
+                .setDuration(duration)
                 .start();
     }
 
@@ -94,14 +94,14 @@ public class TweenAnim {
      * As in fadeIn, the float after distance is the target alpha and the long is the duration in
      * ms.
      */
-    public static void fadeInFromLeft(View view, float distance, float duration, long alpha) {
+    public static void fadeInFromLeft(View view, float distance, float alpha, long duration) {
         view.setAlpha(0f);                      // Establecer pantalla en transparente
         view.setTranslationX(-distance);        // Establecer el punto de partida del elemento
         view.setVisibility(View.VISIBLE);       // Mostrar el elemento
         view.animate()
                 .translationX(0f)               // Mover el elemento hacia la posición original
-                .alpha(duration)                // Hacer aparecer el elemento
-                .setDuration(alpha)             // Duración de la animación en milisegundos
+                .alpha(alpha)                // Hacer aparecer el elemento
+                .setDuration(duration)             // Duración de la animación en milisegundos
                 .start();                       // Iniciar la animación
     }
 
