@@ -91,12 +91,12 @@ public final class StickerInstaller {
         removeTempOnly(tmpIdentifier);
 
         List<Sticker> actualStickers = sp.getActualStickers();
-        int limitedSize = actualStickers.size();
+        int totalStickers = actualStickers.size();
 
         // This is checked before anything is downloaded. buildTempPack checks it again because
         // some downloads may fail or be invalid.
-        if (limitedSize < 3) {
-            callback.onError("El pack necesita al menos 3 stickers para enviarse a WhatsApp (tiene " + limitedSize + ")");
+        if (totalStickers < StickerPackValidator.STICKER_COUNT_MIN) {
+            callback.onError("El pack necesita al menos 3 stickers para enviarse a WhatsApp (tiene " + totalStickers + ")");
             return;
         }
 
@@ -110,10 +110,10 @@ public final class StickerInstaller {
         Handler handler     = new Handler(Looper.getMainLooper());
         // The count is one tray plus the stickers. With 5 stickers there are 6 files, and the tray
         // alone shows 16%.
-        int totalFiles      = limitedSize + 1;
+        int totalFiles      = totalStickers + 1;
         // Each download writes only its own index, so the parallel callbacks never share a slot.
         // The one-element array lets the lambdas set the tray.
-        File[] stickerFiles = new File[limitedSize];
+        File[] stickerFiles = new File[totalStickers];
         File[] trayFile     = new File[1];
 
         AtomicInteger trayCount     = new AtomicInteger(0);
@@ -125,7 +125,7 @@ public final class StickerInstaller {
         // stickers have been counted, and only for the first callback that sees it.
         Runnable tryFinish = () -> {
             if (cancelled.get()) return;
-            if (trayCount.get() < 1 || stickersCount.get() < limitedSize) return;
+            if (trayCount.get() < 1 || stickersCount.get() < totalStickers) return;
             if (!finished.compareAndSet(false, true)) return;
 
             // Mover al main thread antes de tocar el dialog
@@ -279,7 +279,7 @@ public final class StickerInstaller {
 
         int finalSize = valid.size();
         // The count is taken after filtering, so it can be lower than in the source pack.
-        if (finalSize < 3) {
+        if (finalSize < StickerPackValidator.STICKER_COUNT_MIN) {
             Log.e(TAG, "buildTempPack() solo " + finalSize + " stickers válidos");
             return null;
         }

@@ -92,17 +92,17 @@ public class StickerLocal_Book {
      */
     private static Uri copyDefaultTrayFromAssets(Context context, File packDir) {
         try {
-            File traySource = new File(packDir, "tray.png");
-            if (traySource.exists()) return Uri.fromFile(traySource);
+            File trayFile = new File(packDir, "tray.png");
+            if (trayFile.exists()) return Uri.fromFile(trayFile);
 
             try (InputStream is = context.getAssets().open("tray.png");
-                 FileOutputStream fos = new FileOutputStream(traySource)) {
+                 FileOutputStream fos = new FileOutputStream(trayFile)) {
                 byte[] buf = new byte[4096];
                 int len;
                 while ((len = is.read(buf)) != -1) fos.write(buf, 0, len);
             }
 
-            return Uri.fromFile(traySource);
+            return Uri.fromFile(trayFile);
         } catch (Exception e) {
             Log.e(TAG, "copyDefaultTrayFromAssets() error", e);
             return null;
@@ -200,9 +200,9 @@ public class StickerLocal_Book {
      * Toggles a favorite by URI: it removes the first entry with the same URI, otherwise it
      * appends. Errors are logged and dropped, so the caller gets no signal of failure.
      */
-    public static void addFavoriteSticker(DiscoverDTO favoriteSticker, boolean type, Context context) {
+    public static void addFavoriteSticker(DiscoverDTO favoriteSticker, boolean isAnimated, Context context) {
         try {
-            favoriteSticker.setAnimated(type);
+            favoriteSticker.setAnimated(isAnimated);
 
             File dir = new File(context.getFilesDir(), "favJson");
             if (!dir.exists()) dir.mkdirs();

@@ -242,17 +242,17 @@ public class StickerPack implements Parcelable {
      * Appends, so currentPosition only names the file and need not equal the new list index.
      */
     public void addSticker(Uri paramFilePath, Context context, int currentPosition) {
-        String paramName = Integer.toString(currentPosition);
-        Uri webpUri = ImageManipulation.convertImageToWebP(paramFilePath, identifier, paramName, context);
-        stickers.add(new Sticker(paramName, webpUri, new ArrayList<>()));
+        String fileName = Integer.toString(currentPosition);
+        Uri webpUri = ImageManipulation.convertImageToWebP(paramFilePath, identifier, fileName, context);
+        stickers.add(new Sticker(fileName, webpUri, new ArrayList<>()));
     }
 
     /**
      * Replaces an existing slot. A position outside 0..size-1 throws IndexOutOfBoundsException.
      */
     public void addStickerOnSpecificPos(Uri paramFilePath, Context context, int currentPosition) {
-        String paramName = Integer.toString(currentPosition);
-        Uri webpUri = ImageManipulation.convertImageToWebP(paramFilePath, identifier, paramName, context);
+        String fileName = Integer.toString(currentPosition);
+        Uri webpUri = ImageManipulation.convertImageToWebP(paramFilePath, identifier, fileName, context);
         stickers.set(currentPosition, new Sticker(Integer.toString(currentPosition), webpUri, new ArrayList<>()));
     }
 
@@ -339,17 +339,17 @@ public class StickerPack implements Parcelable {
             File packDir = new File(context.getFilesDir(), identifier);
             if (!packDir.exists()) packDir.mkdirs();
 
-            File traySource = new File(packDir, "tray.png");
-            if (!traySource.exists()) {
+            File trayFile = new File(packDir, "tray.png");
+            if (!trayFile.exists()) {
                 try (InputStream is = context.getAssets().open("tray.png");
-                     FileOutputStream fos = new FileOutputStream(traySource)) {
+                     FileOutputStream fos = new FileOutputStream(trayFile)) {
                     byte[] buf = new byte[4096];
                     int len;
                     while ((len = is.read(buf)) != -1) fos.write(buf, 0, len);
                 }
             }
 
-            return Uri.fromFile(traySource);
+            return Uri.fromFile(trayFile);
         } catch (Exception e) {
             Log.e("TRAY_ASSETS", "Error creating tray from assets", e);
             return null;

@@ -18,10 +18,10 @@ import java.util.List;
 public class StickerPackValidator {
 
     private static final int CHAR_COUNT_MAX = 128;
-    private static final int STICKER_COUNT_MIN = 3;
-    private static final int STICKER_COUNT_MAX = 30;
+    public static final int STICKER_COUNT_MIN = 3;
+    public static final int STICKER_COUNT_MAX = 30;
     private static final int EMOJI_MAX = 3;
-    private static final int STICKER_DIMENSION = 512;
+    static final int STICKER_DIMENSION = 512;
     private static final int TRAY_DIMENSION_MIN = 24;
     private static final int TRAY_DIMENSION_MAX = 512;
     private static final long TRAY_SIZE_MAX = 50 * 1024;

@@ -16,11 +16,11 @@ public class StickerValidator {
     private static final long MAX_TRAY_SIZE = 50 * 1024;
 
     public static boolean isValidStaticSticker(File file) {
-        return isValidImage(file, 512, 512, MAX_STATIC_SIZE, true);
+        return isValidImage(file, StickerPackValidator.STICKER_DIMENSION, StickerPackValidator.STICKER_DIMENSION, MAX_STATIC_SIZE, true);
     }
 
     public static boolean isValidAnimatedSticker(File file) {
-        return isValidImage(file, 512, 512, MAX_ANIM_SIZE, true);
+        return isValidImage(file, StickerPackValidator.STICKER_DIMENSION, StickerPackValidator.STICKER_DIMENSION, MAX_ANIM_SIZE, true);
     }
 
     private static boolean isValidImage(File file, int expectedWidth, int expectedHeight, long maxFileSize, boolean checkWebP) {
