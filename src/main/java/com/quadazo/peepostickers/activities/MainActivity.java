@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     /////////////////////// MENU HAMBURGUESA ///////////////////////
     private void initNavigationMenu() {
         DrawerLayout drawer = findViewById(R.id.main_layout);
-        NavigationView nomenu = findViewById(R.id.nav_view);
+        NavigationView navView = findViewById(R.id.nav_view);
 
         menu_top = findViewById(R.id.menu_top);
         menu_top.setOnClickListener(v -> drawer.openDrawer(Gravity.START));

@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
     private TextView textLoad;
     private TextView textoAviso;
     private ShapeableImageView iconLoad;
-    private LinearLayout interalBox;
+    private LinearLayout dataErrorBox;
     private CardView retry;
     //ANIMATION
     private AnimatorSet loadingAnim;
@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //VAR
         textLoad = findViewById(R.id.textLoad);
-        interalBox = findViewById(R.id.data_error);
+        dataErrorBox = findViewById(R.id.data_error);
         retry = findViewById(R.id.btn_retry);
         textoAviso = findViewById(R.id.textoAviso);
         iconLoad = findViewById(R.id.app_icon);
@@ -105,8 +105,8 @@ public class SplashActivity extends AppCompatActivity {
         // The retry button re-runs the reachability check only, not the consent flow.
         retry.setOnClickListener(v -> {
             //ANIMATION
-            if (interalBox != null) {
-                TweenAnim.fadeOut(interalBox, 250, 0f, View.INVISIBLE);
+            if (dataErrorBox != null) {
+                TweenAnim.fadeOut(dataErrorBox, 250, 0f, View.INVISIBLE);
             }
             if (textLoad != null) {
                 TweenAnim.fadeIn(textLoad, 1f, 250);
@@ -132,8 +132,8 @@ public class SplashActivity extends AppCompatActivity {
                         // main thread
                         textLoad.setText(R.string.general_loading_app);
                         //ANIMATION
-                        if (interalBox != null) {
-                            TweenAnim.fadeIn(interalBox, 1f, 250);
+                        if (dataErrorBox != null) {
+                            TweenAnim.fadeIn(dataErrorBox, 1f, 250);
                         }
                         textLoad.setText(R.string.splash_noapi_access);
                     });
@@ -143,8 +143,8 @@ public class SplashActivity extends AppCompatActivity {
                 runUiFromThread_Handler.post(() -> {
                     if (textLoad != null) {
                     TweenAnim.fadeOut(textLoad, 250, 0f, View.INVISIBLE);}
-                    if (interalBox != null) {
-                    TweenAnim.fadeIn(interalBox, 1f, 250);}
+                    if (dataErrorBox != null) {
+                    TweenAnim.fadeIn(dataErrorBox, 1f, 250);}
                     if (loadingAnim != null) {
                     UIFeedbackAnim.stopPulseWithFadeOut(iconLoad, loadingAnim, 250, View.VISIBLE);}
                 });
@@ -260,7 +260,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 //Error: the notice and the retry box
-                runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);TweenAnim.fadeIn(interalBox, 1f, 250);});
+                runOnUiThread(() -> {textoAviso.setVisibility(View.VISIBLE);textoAviso.setText(R.string.splash_noapi_access);TweenAnim.fadeIn(dataErrorBox, 1f, 250);});
             } finally {
                 if (connection != null) connection.disconnect();
             }

@@ -90,7 +90,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
      * Request code shared by both launch methods. The result is handed to StickerInstaller in
      * onActivityResult.
      */
-    private static final int ADD_PACK = 200;
+    private static final int ADD_PACK = StickerInstaller.REQUEST_CODE_ADD_PACK;
     private final String TagActivity = "Details_Activity";
 
     private LinearLayout stickerSpace1;
@@ -123,12 +123,12 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
 
     /**
      * Countdown state. The handler runs on the main looper, so the runnable can update views
-     * directly. hdCount is reset to 5 at each start.
+     * directly. countdownSeconds is reset to 5 at each start.
      */
-    private Handler hdHandler = new Handler(Looper.getMainLooper());
-    private Runnable hdRunnable = null;
-    private boolean hdCounting = false;
-    private int hdCount = 5;
+    private Handler countdownHandler = new Handler(Looper.getMainLooper());
+    private Runnable countdownRunnable = null;
+    private boolean countingDown = false;
+    private int countdownSeconds = 5;
 
     /**
      * The adapter's add button reloads the tray image through this reference.
@@ -157,7 +157,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     /**
      * Scales the tray image to fit inside the view without cropping it.
      */
-    private final Transformation<Bitmap> circleCrop = new CenterInside();
+    private final Transformation<Bitmap> centerInside = new CenterInside();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
 
             boolean isAnimate = stickerPack.getAnimated();
 
-            List<DiscoverDTO> listDataAnf = applyFilter(isAnimate, listDataAll);
+            List<DiscoverDTO> listDataFiltered = applyFilter(isAnimate, listDataAll);
 
 
             stickerDetailsPreviewAdapter = new StickerDetails_PreviewAdapter(
@@ -337,7 +337,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
                     onAddButtonClickedListener,
                     onStickerActionListener,
                     isEditable,
-                    listDataAnf
+                    listDataFiltered
             );
             bottomFadingRecyclerView.setAdapter(stickerDetailsPreviewAdapter);
 
@@ -467,13 +467,13 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         }
         Log.d(TagActivity, "rewardedTimeLeft: 1");
 
-        if (hdCounting) {
-            cancelHdCountdown();
+        if (countingDown) {
+            cancelCountdown();
             return;
         }
 
-        hdCounting = true;
-        hdCount = 5;
+        countingDown = true;
+        countdownSeconds = 5;
 
         // Swaps the unlock button for the counter box while counting.
         if(unlockBoxCount.getVisibility()!=VISIBLE){
@@ -482,24 +482,24 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
 
         }
 
-        unlockTextSubtitle.setText(getString(R.string.ads_reward_text) + " " + hdCount);
+        unlockTextSubtitle.setText(getString(R.string.ads_reward_text) + " " + countdownSeconds);
 
-        hdRunnable = new Runnable() {
+        countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 // Each tick lowers the count before testing it, so the fifth tick reaches 0 and
                 // ends the countdown.
-                hdCount--;
-                Log.d(TagActivity, "rewardedTimeLeft: hdRunnable");
-                if (hdCount > 0) {
-                    unlockTextSubtitle.setText(getString(R.string.ads_reward_text) + " " + hdCount);
-                    hdHandler.postDelayed(this, 1000);
-                    Log.d(TagActivity, "rewardedTimeLeft: hdCount: "+hdCount);
+                countdownSeconds--;
+                Log.d(TagActivity, "rewardedTimeLeft: countdownRunnable");
+                if (countdownSeconds > 0) {
+                    unlockTextSubtitle.setText(getString(R.string.ads_reward_text) + " " + countdownSeconds);
+                    countdownHandler.postDelayed(this, 1000);
+                    Log.d(TagActivity, "rewardedTimeLeft: countdownSeconds: "+countdownSeconds);
 
                 } else {
                     // The countdown is cleared before the ad shows so the unlock button is back
                     // when the user returns.
-                    cancelHdCountdown();
+                    cancelCountdown();
                     // With the debug skip flag set, the reward is granted at once and no ad is
                     // shown.
                     if (CenterApplication.getInstance().skipADs_Debug) {
@@ -600,19 +600,19 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         };
 
         // The first tick runs one second after the tap. The runnable then reposts itself while
-        // hdCount stays above 0.
-        hdHandler.postDelayed(hdRunnable, 1000);
+        // countdownSeconds stays above 0.
+        countdownHandler.postDelayed(countdownRunnable, 1000);
     }
 
     /**
      * Can be called when no countdown is running. It clears the flag, drops any pending tick and
      * brings the unlock button back, so onPause and onDestroy can call it freely.
      */
-    private void cancelHdCountdown() {
-        hdCounting = false;
-        if (hdRunnable != null && hdHandler != null) {
-            hdHandler.removeCallbacks(hdRunnable);
-            hdRunnable = null;
+    private void cancelCountdown() {
+        countingDown = false;
+        if (countdownRunnable != null && countdownHandler != null) {
+            countdownHandler.removeCallbacks(countdownRunnable);
+            countdownRunnable = null;
         }
         if (unlockBase != null && unlockBoxCount != null) {
             if (unlockBase.getVisibility() != VISIBLE) {
@@ -620,7 +620,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
                 unlockBoxCount.setVisibility(GONE);
             }
         }
-        Log.d(TagActivity, "cancelHdCountdown: CANCELADO");
+        Log.d(TagActivity, "cancelCountdown: CANCELADO");
     }
 
     ///Descargar y añadir a Whatsapp start
@@ -716,14 +716,12 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Delegamos todo al Helper estático
-        StickerPack currentPack = (this.stickerPack == null) ? null : this.stickerPack;
-
         StickerInstaller.handleActivityResult(
                 this,
                 requestCode,
                 resultCode,
                 data,
-                currentPack
+                stickerPack
         );
     }
     ///Descargar y añadir a Whatsapp end
@@ -859,7 +857,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
 
         CardView btnRemove = content.findViewById(R.id.btn_remove);
         CardView btnCancel = content.findViewById(R.id.btn_cancel);
-        ImageView connectedTrayImageUri = content.findViewById(R.id.pack_Icon);
+        ImageView trayIconView = content.findViewById(R.id.pack_Icon);
         ProgressBar loadingSpinner = content.findViewById(R.id.sticker_preview_loading);
 
         TextView packName = content.findViewById(R.id.pack_name);
@@ -881,9 +879,9 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         // keeps animating.
         Glide.with(context)
                 .load(pack.getTrayImageUri())
-                .optionalTransform(circleCrop)
+                .optionalTransform(centerInside)
                 .placeholder(R.drawable.ic_placeholder_sticker)
-                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(circleCrop))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(centerInside))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -897,7 +895,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .into(connectedTrayImageUri);
+                .into(trayIconView);
 
         //No boton
         btnCancel.setOnClickListener(v -> {
@@ -1040,11 +1038,11 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
      * Hides the banner area when the ad fails to load or is closed.
      */
     public void loadingBannerAD(){
-        AdView img_display = findViewById(R.id.adView_details);
+        AdView bannerAdView = findViewById(R.id.adView_details);
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        if (img_display != null) {
-            img_display.setAdListener(new AdListener() {
+        if (bannerAdView != null) {
+            bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
 
@@ -1082,15 +1080,14 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
             });
         }
 
-        img_display.loadAd(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
     /**
      * Warns at most once per install, tracked under the "Alert" flag, when neither WhatsApp app is
      * present.
      */
     public void showWhatsapp() {
-        boolean haveWhatsappV2 = haveWhatsapp();
-        if (!haveWhatsappV2) {
+        if (!haveWhatsapp()) {
             if (shouldShow(this, "Alert")) {
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1199,18 +1196,15 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
      */
     private Intent createIntentToAddStickerPack(StickerPack pack) {
         String intentActionName = "com.whatsapp.intent.action.ENABLE_STICKER_PACK";
-        String intentExtraStickerPackId = "sticker_pack_id";
-        String intentExtraStickerPackAuthority = "sticker_pack_authority";
-        String intentExtraStickerPackName = "sticker_pack_name";
 
         Intent intent = new Intent();
         intent.setAction(intentActionName);
-        intent.putExtra(intentExtraStickerPackId, pack.identifier);
-        intent.putExtra(intentExtraStickerPackAuthority, "com.quadazo.peepostickers");
+        intent.putExtra(EXTRA_STICKER_PACK_ID, pack.identifier);
+        intent.putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.quadazo.peepostickers");
         // Strips HTML entities from the name, since the screen renders it with Html.fromHtml. For
         // example, "Cats &amp; Dogs" becomes "Cats  Dogs", with two spaces.
-        String imageName = pack.name.replaceAll("&.*?;", "");
-        intent.putExtra(intentExtraStickerPackName, imageName);
+        String packName = pack.name.replaceAll("&.*?;", "");
+        intent.putExtra(EXTRA_STICKER_PACK_NAME, packName);
         return intent;
     }
     /// ///whatsappfunction exit
@@ -1238,7 +1232,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
         Log.d(TagActivity, "onPause");
         // Stops the countdown so no ad pops up after the user has left the screen, and cancels the
         // pending whitelist check.
-        cancelHdCountdown();
+        cancelCountdown();
 
         if (whiteListCheckAsyncTask != null && !whiteListCheckAsyncTask.isCancelled()) {
             whiteListCheckAsyncTask.cancel(true);
@@ -1249,7 +1243,7 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TagActivity, "onDestroy");
-        cancelHdCountdown();
+        cancelCountdown();
     }
 
     /**
@@ -1259,8 +1253,8 @@ public class StickerPackDetailsActivity extends AppCompatActivity {
     static class WhiteListCheckAsyncTask extends AsyncTask<StickerPack, Void, Boolean> {
         private final WeakReference<StickerPackDetailsActivity> stickerPackDetailsActivityWeakReference;
 
-        WhiteListCheckAsyncTask(StickerPackDetailsActivity stickerPackListActivity) {
-            this.stickerPackDetailsActivityWeakReference = new WeakReference<>(stickerPackListActivity);
+        WhiteListCheckAsyncTask(StickerPackDetailsActivity stickerPackDetailsActivity) {
+            this.stickerPackDetailsActivityWeakReference = new WeakReference<>(stickerPackDetailsActivity);
         }
 
         @Override
