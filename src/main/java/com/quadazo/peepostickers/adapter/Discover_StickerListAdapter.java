@@ -67,7 +67,7 @@ public class Discover_StickerListAdapter extends RecyclerView.Adapter<Discover_S
     private static final long OPEN_SHEET_DELAY = 1000;
 
     public interface OnButtonClickedListener {
-        void onButtonClickedListener(DiscoverDTO DiscoverDTO);
+        void onButtonClickedListener(DiscoverDTO sticker);
     }
 
     private final List<DiscoverDTO> stickers;

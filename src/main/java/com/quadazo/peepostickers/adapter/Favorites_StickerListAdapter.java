@@ -99,8 +99,7 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The item is looked up by the position argument, which is set even while adapter updates
         // are pending.
-        final int cPosition = position;
-        DiscoverDTO sticker = stickers.get(cPosition);
+        DiscoverDTO sticker = stickers.get(position);
 
         // Holders are recycled, so the badges are reset first. They are shown again only once the
         // new image has loaded.
@@ -276,7 +275,7 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
         final boolean[] isAnimated = {false};
         // The heart state is tracked locally, so each tap flips it without scanning masterListFAV
         // again.
-        final boolean[] muFav = {isAdded};
+        final boolean[] isFavState = {isAdded};
         final Bitmap[] bitmapRef = {null};
 
         RequestBuilder<Drawable> builder = Glide.with(imagePreview.getContext())
@@ -363,15 +362,15 @@ public class Favorites_StickerListAdapter extends RecyclerView.Adapter<Favorites
             }
 
             // The row's badge is updated directly and then rebound with notifyItemChanged. The
-            // heart flips according to muFav, not the stored list.
-            if (muFav[0]) {
+            // heart flips according to isFavState, not the stored list.
+            if (isFavState[0]) {
                 favImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.heart_empty));
-                muFav[0] = false;
+                isFavState[0] = false;
 
                 holder.favView.setVisibility(GONE);
             } else {
                 favImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.heart_fav));
-                muFav[0] = true;
+                isFavState[0] = true;
 
                 holder.favView.setVisibility(VISIBLE);
             }

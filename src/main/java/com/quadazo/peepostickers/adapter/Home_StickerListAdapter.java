@@ -61,19 +61,16 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
     private BottomSheetDialog mBottomSheetDialog;
     private BottomSheetBehavior mBehavior;
 
-    public Home_StickerListAdapter(final Activity context, List<ResponseDTO> stickerPacks, OnAddButtonClickedListener onAddButtonClickedListener, Context c) {
-        this.activity = context;
+    public Home_StickerListAdapter(final Activity activity, List<ResponseDTO> stickerPacks, OnAddButtonClickedListener onAddButtonClickedListener, Context c) {
+        this.activity = activity;
         this.listener = onAddButtonClickedListener;
         this.stickerPacks = stickerPacks;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        final View sticker_pack;
-
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        sticker_pack = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_sticker_packs_list_item, viewGroup, false);
-        return new ViewHolder(sticker_pack);
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_sticker_packs_list_item, viewGroup, false));
     }
 
     @Override
@@ -150,24 +147,23 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                                 .dontAnimate()
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean z) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(@NonNull Drawable drawable, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean b) {
+                                    public boolean onResourceReady(@NonNull Drawable drawable, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                         holder.logoPack.setBackground(null);
 
                                         if (holder.stickerTitle != null) holder.stickerTitle.setBackground(null);
 
                                         if (!TextUtils.isEmpty(stickerPack.getName())) {
-                                            String tempString = stickerPack.getName();
                                             // The pack name is parsed as HTML, so markup in it is
                                             // rendered and entities are decoded rather than shown
                                             // literally.
-                                            Spanned tempSpan = Html.fromHtml(tempString);
+                                            Spanned name = Html.fromHtml(stickerPack.getName());
 
-                                            if (holder.stickerTitle != null) holder.stickerTitle.setText(tempSpan);
+                                            if (holder.stickerTitle != null) holder.stickerTitle.setText(name);
                                         } else {
                                             if (holder.stickerTitle != null) holder.stickerTitle.setText(context.getString(R.string.pack_set_name));
                                         }
@@ -253,12 +249,12 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                                     .placeholder(R.drawable.ic_placeholder_sticker)
                                     .listener(new RequestListener<Bitmap>() {
                                         @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean z) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean b) {
+                                        public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                             imagenHolder.setBackground(null);
                                             return false;
                                         }
@@ -283,12 +279,12 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                                         .encodeQuality(70)
                                         .listener(new RequestListener<Drawable>() {
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean z) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean b) {
+                                            public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                                 imagenHolder.setBackground(null);
                                                 return false;
                                             }
@@ -308,12 +304,12 @@ public class Home_StickerListAdapter extends RecyclerView.Adapter<Home_StickerLi
                                         .placeholder(R.drawable.ic_placeholder_sticker)
                                         .listener(new RequestListener<Bitmap>() {
                                             @Override
-                                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean z) {
+                                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean b) {
+                                            public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                                 imagenHolder.setBackground(null);
                                                 return false;
                                             }

@@ -76,8 +76,7 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mylistpacks_sticker_packs_list_item, parent, false);
-        MyListPacks_StickerListAdapter.ViewHolder viewHolder = new MyListPacks_StickerListAdapter.ViewHolder(layout);
-        return viewHolder;
+        return new ViewHolder(layout);
     }
 
 
@@ -644,7 +643,7 @@ public class MyListPacks_StickerListAdapter extends RecyclerView.Adapter<MyListP
      * Called after a pack has been deleted, with the removed pack as its argument.
      */
     public interface OnAddButtonClickedListener {
-        void onAddButtonClicked(StickerPack packName);
+        void onAddButtonClicked(StickerPack pack);
     }
 
     /**

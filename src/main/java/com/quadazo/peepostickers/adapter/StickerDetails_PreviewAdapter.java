@@ -75,7 +75,7 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
     private BottomSheetDialog mBottomSheetDialog;
     private BottomSheetDialog mBottomSheetDelete;
     private List<DiscoverDTO> filtered = new ArrayList<>();
-    private Transformation<Bitmap> circleCrop = new CenterInside();
+    private Transformation<Bitmap> centerInside = new CenterInside();
 // --- VARIABLES PARA DOBLE CLICK ---
     private boolean isDoubleClick = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -83,7 +83,7 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
     private static final long OPEN_SHEET_DELAY = 1000; // 1 segundo en milisegundos
     private long lastSheetOpenTime = 0;
 
-    public StickerDetails_PreviewAdapter(Activity activity, LayoutInflater layoutInflater, int errorResource, int cellSize, int cellPadding, StickerPack stickerPackApi, OnAddButtonClickedListener addClickListener, OnStickerActionListener stickerActionListener, boolean isEditable, List<DiscoverDTO> sticker) {
+    public StickerDetails_PreviewAdapter(Activity activity, LayoutInflater layoutInflater, int errorResource, int cellSize, int cellPadding, StickerPack stickerPackApi, OnAddButtonClickedListener addClickListener, OnStickerActionListener stickerActionListener, boolean isEditable, List<DiscoverDTO> stickers) {
         this.activity = activity;
         this.cellSize = cellSize;
         this.cellPadding = cellPadding;
@@ -93,7 +93,7 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         this.listener = addClickListener;
         this.stickerActionListener = stickerActionListener;
         this.isEditable = isEditable;
-        this.filtered = (sticker == null) ? new ArrayList<>() : sticker;
+        this.filtered = (stickers == null) ? new ArrayList<>() : stickers;
     }
 
     public void setPackInstalled(boolean installed) {
@@ -314,27 +314,27 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         // The grid has 3 columns, so up to 3 items fit in one row (110 dp) and up to 6 in two rows
         // (140 dp). Anything larger is capped at 250 dp and scrolls. For example, 5 items on a
         // 2.0-density screen give 280 px.
-        int myCellSize;
+        int listHeightPx;
         int numStickers = (filtered != null) ? filtered.size() : 0;
-        int packrow = 110;
-        if (numStickers <= 3) packrow = 110;
-        else if (numStickers <= 6) packrow = 140;
-        else  packrow = 250;
+        int listHeightDp = 110;
+        if (numStickers <= 3) listHeightDp = 110;
+        else if (numStickers <= 6) listHeightDp = 140;
+        else  listHeightDp = 250;
 
         float density = context.getResources().getDisplayMetrics().density;
-        myCellSize = (int) (packrow * density);
+        listHeightPx = (int) (listHeightDp * density);
         ViewGroup.LayoutParams layoutParams = pack_list.getLayoutParams();
-        layoutParams.height = myCellSize;
+        layoutParams.height = listHeightPx;
         pack_list.setLayoutParams(layoutParams);
 
         // Collects the URIs already in the pack, skipping empty slots, and hands them to the
         // picker adapter along with the candidates.
-        Set<String> actualStickers = getUsedStickerUrls();
-        addStickerDirectToPack adapterNew = new addStickerDirectToPack(context, filtered,actualStickers, (dto) -> {
+        Set<String> usedStickerUrls = getUsedStickerUrls();
+        addStickerDirectToPack adapterNew = new addStickerDirectToPack(context, filtered,usedStickerUrls, (dto) -> {
             // A negative return means the sticker could not be placed, so nothing is saved and the
             // user sees the "pack full" message. The slot is refreshed either way.
-            int previousSize = stickerPackApi.addStickerToAssignedSlot(Uri.parse(dto.getUri()), context, stickerIndex);
-            if (previousSize >= 0) {
+            int assignedSlot = stickerPackApi.addStickerToAssignedSlot(Uri.parse(dto.getUri()), context, stickerIndex);
+            if (assignedSlot >= 0) {
                 StickerLocal_Book.saveSpecificPack(stickerPackApi);
             } else {
                 Toast.makeText(context, R.string.add_sticker_to_list_pack_sticker_full, Toast.LENGTH_SHORT).show();
@@ -362,11 +362,11 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
     }
 
     // --- Recibe el DTO directo, no busca en la lista ---
-    private void onDoubleClick(boolean[] review, DiscoverDTO dto, ViewHolder holder, int position){
+    private void onDoubleClick(boolean[] isAnimated, DiscoverDTO dto, ViewHolder holder, int position){
         // Verificamos si ya era favorito para actualizar la UI, pero llamamos a la lógica de Book directa
         boolean wasFav = isFavorite(dto.getUri());
 
-        if (review[0]) {
+        if (isAnimated[0]) {
             StickerLocal_Book.addFavoriteSticker(dto, true, activity);
         } else {
             StickerLocal_Book.addFavoriteSticker(dto, false, activity);
@@ -428,8 +428,8 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
 
         // This is filled by the preview load. If Add or Fav is pressed before the image is ready,
         // it still reads false.
-        final boolean[] review_animated = {false};
-        final Bitmap[] animated_image = {null};
+        final boolean[] isAnimated = {false};
+        final Bitmap[] previewBitmap = {null};
         // The heart in the sheet follows this local copy, which is seeded once when the sheet
         // opens. Each press flips it and the cell badge together.
         final boolean[] isFavState = {initialIsFav};
@@ -457,15 +457,15 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (text_loading != null) { TweenAnim.fadeOut(text_loading,0,0,View.GONE); }
                 image_preview_view.setBackground(null);
-                if (resource instanceof Animatable){ review_animated[0] = true;  } else { review_animated[0] = false;}
+                if (resource instanceof Animatable){ isAnimated[0] = true;  } else { isAnimated[0] = false;}
                 if (sticker_preview_loading != null) { TweenAnim.fadeOut(sticker_preview_loading,550,0,View.GONE); }
                 if (box_buttons != null) { TweenAnim.fadeIn(box_buttons,1,550); }
                 if (box_space != null) { TweenAnim.fadeIn(box_space,1,550); }
                 if (text_subtitle != null) { TweenAnim.fadeIn(text_subtitle,0.40f,550); }
                 if (image_preview_card != null) { TweenAnim.scaleIn(image_preview_card, 350); }
 
-                if (resource instanceof BitmapDrawable) { animated_image[0] = ((BitmapDrawable) resource).getBitmap();
-                } else if (resource instanceof WebpDrawable) { animated_image[0] = ((WebpDrawable) resource).getFirstFrame(); }
+                if (resource instanceof BitmapDrawable) { previewBitmap[0] = ((BitmapDrawable) resource).getBitmap();
+                } else if (resource instanceof WebpDrawable) { previewBitmap[0] = ((WebpDrawable) resource).getFirstFrame(); }
                 return false;
             }
         }).into(image_preview_view);
@@ -474,7 +474,7 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         addButton.setOnClickListener(view -> {
             TweenAnim.scaleIn(view, 350);
             if (mBottomSheetDialog != null && mBottomSheetDialog.isShowing()) { mBottomSheetDialog.dismiss(); }
-            DialogsControl.addStickerToPack(view.getContext(), clickedDTO, review_animated);
+            DialogsControl.addStickerToPack(view.getContext(), clickedDTO, isAnimated);
         });
 
         View reportButton = contentView.findViewById(R.id.button_report);
@@ -487,7 +487,7 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         View favButton = contentView.findViewById(R.id.button_fav);
         favButton.setOnClickListener(view -> {
             TweenAnim.scaleIn(view, 350);
-            StickerLocal_Book.addFavoriteSticker(clickedDTO, review_animated[0],activity);
+            StickerLocal_Book.addFavoriteSticker(clickedDTO, isAnimated[0],activity);
             if (isFavState[0]) {
                 fav_image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.heart_empty));
                 isFavState[0] = false;
@@ -582,9 +582,9 @@ public class StickerDetails_PreviewAdapter extends RecyclerView.Adapter<StickerD
         // types with no registered transformation load untransformed.
         RequestBuilder<Drawable> requestBuilder = Glide.with(image_view.getContext())
                 .load(sticker.getUriAsUri())
-                .optionalTransform(circleCrop)
+                .optionalTransform(centerInside)
                 .placeholder(R.drawable.ic_placeholder_sticker)
-                .optionalTransform(WebpDrawable.class,new WebpDrawableTransformation(circleCrop));
+                .optionalTransform(WebpDrawable.class,new WebpDrawableTransformation(centerInside));
 
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override

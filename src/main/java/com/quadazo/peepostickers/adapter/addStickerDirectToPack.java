@@ -40,7 +40,7 @@ public class addStickerDirectToPack extends RecyclerView.Adapter<addStickerDirec
     private OnPackClickListener listener;
 
     public interface OnPackClickListener {
-        void onPackClicked(DiscoverDTO pack);
+        void onPackClicked(DiscoverDTO sticker);
     }
 
     /**

@@ -40,7 +40,7 @@ public class addStickerToPackListAdapter extends RecyclerView.Adapter<addSticker
     private OnPackClickListener listener;
     private String urlCompare;
 
-    private Transformation<Bitmap> circleCrop = new CenterInside();
+    private Transformation<Bitmap> centerInside = new CenterInside();
 
     public interface OnPackClickListener {
         void onPackClicked(StickerPack pack);
