@@ -29,10 +29,9 @@ public class DownloadStickerPackOnline {
     private static final String STICKERS_DIR = "stickers";
     private static final String TAG = "StickerDownloader";
     /**
-     * This is the total number of attempts, not extra retries. Attempts 0, 1 and 2 run, so a URL
-     * that always fails reports null after two 1500 ms waits.
+     * Attempts 0, 1 and 2 run, so a URL that always fails reports null after two 1500 ms waits.
      */
-    private static final int MAX_RETRIES = 3;
+    private static final int MAX_ATTEMPTS = 3;
 
     private static final long RETRY_DELAY_MS = 1500;
     public enum DownloadType {
@@ -89,8 +88,8 @@ public class DownloadStickerPackOnline {
                             Target<File> target,
                             boolean isFirstResource) {
 
-                        // With MAX_RETRIES = 3, a retry is scheduled only for attempts 0 and 1.
-                        if (attempt < MAX_RETRIES - 1) {
+                        // With MAX_ATTEMPTS = 3, a retry is scheduled only for attempts 0 and 1.
+                        if (attempt < MAX_ATTEMPTS - 1) {
                             new Handler(Looper.getMainLooper())
                                     .postDelayed(
                                             () -> downloadInternal(

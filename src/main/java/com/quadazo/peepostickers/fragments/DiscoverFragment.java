@@ -255,11 +255,10 @@ public class DiscoverFragment extends Fragment {
 
     /* ===================== MENU ===================== */
     private void setupMiniMenu(@NonNull View view) {
-        // This local recyclerView shadows the field and holds the menu list, not the sticker grid.
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView_Menu); // Obtenemos el Recycler del menu (*.XML)
-        if (recyclerView == null || menuBox == null) return; // Verificar que realmente exista antes que sea usado (Error Silencioso)
+        RecyclerView menuRecyclerView = view.findViewById(R.id.recyclerView_Menu); // Obtenemos el Recycler del menu (*.XML)
+        if (menuRecyclerView == null || menuBox == null) return; // Verificar que realmente exista antes que sea usado (Error Silencioso)
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)); // Lo colocamos en Horizontal.
+        menuRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)); // Lo colocamos en Horizontal.
 
         ArrayList<MenuPOJO> menuItems = loadMenuFromJson(); // Struct.
         // The menu appears only with two or more entries. Otherwise menuBox stays GONE from
@@ -270,7 +269,7 @@ public class DiscoverFragment extends Fragment {
 
 
         menuAdapter = new MenuAdapter(requireContext(), menuItems); // Menu pesonalizado para Stickers.json
-        recyclerView.setAdapter(menuAdapter); // *.XML del recycler de Stickers.json & Este fragmento
+        menuRecyclerView.setAdapter(menuAdapter); // *.XML del recycler de Stickers.json & Este fragmento
 
         /* ======== Selección de categoria del Menu ======== */
         menuAdapter.setOnItemClickListener((item, position) -> { // Callback segun item [elegido]

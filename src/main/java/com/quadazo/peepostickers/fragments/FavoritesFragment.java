@@ -263,9 +263,8 @@ public class FavoritesFragment extends Fragment {
 
             List<DiscoverDTO> newItems = filtered.subList(start, end);
 
-            int old = visibleList.size();
             visibleList.addAll(newItems);
-            adapter.notifyItemRangeInserted(old, newItems.size());
+            adapter.notifyItemRangeInserted(start, newItems.size());
 
             currentPage++;
             isLoadingPage = false;

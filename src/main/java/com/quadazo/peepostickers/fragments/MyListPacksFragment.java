@@ -26,6 +26,7 @@ import com.quadazo.peepostickers.adapter.MyListPacks_StickerListAdapter;
 import com.quadazo.peepostickers.anim.TweenAnim;
 import com.quadazo.peepostickers.sticker.StickerLocal_Book;
 import com.quadazo.peepostickers.sticker.StickerPack;
+import com.quadazo.peepostickers.utils.StickerPackValidator;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
@@ -203,8 +204,8 @@ public class MyListPacksFragment extends Fragment {
      * true re-reads the packs from StickerLocal_Book and clears MainActivity.forceRefreshMyPacks.
      * false only re-binds the current visibleList without reading storage again.
      */
-    public void refreshList(boolean localSticker) {
-        if (localSticker) {
+    public void refreshList(boolean reloadFromStorage) {
+        if (reloadFromStorage) {
             loadLocalSticker();
             MainActivity.forceRefreshMyPacks = false;
             return;
@@ -263,7 +264,7 @@ public class MyListPacksFragment extends Fragment {
 
 
     private void setupCreatePackButtons() {
-        View.OnClickListener clickListener = ignored ->
+        View.OnClickListener clickListener = clickedView ->
         {
             long currentTime = System.currentTimeMillis();
 
@@ -283,7 +284,7 @@ public class MyListPacksFragment extends Fragment {
             }
 
             // The dialog is built from the clicked view's context.
-            showCreatePackDialog(ignored.getContext());
+            showCreatePackDialog(clickedView.getContext());
         };
 
         createNewPack.setOnClickListener(clickListener);
@@ -377,7 +378,7 @@ public class MyListPacksFragment extends Fragment {
         bAmountPlusSelector.setOnClickListener(ignored_ -> {
             int current = amount_of_stickers[0];
             // At 30, further plus taps change nothing, including the highlight.
-            if (current < 30) {
+            if (current < StickerPackValidator.STICKER_COUNT_MAX) {
                 amount_of_stickers[0] = current + 1;
                 bTextAmountSelector.setText(String.valueOf(amount_of_stickers[0]));
 
@@ -397,7 +398,7 @@ public class MyListPacksFragment extends Fragment {
         bAmountLessSelector.setOnClickListener(ignored_ -> {
             int current = amount_of_stickers[0];
             // At 3, further minus taps change nothing.
-            if (current > 3) {
+            if (current > StickerPackValidator.STICKER_COUNT_MIN) {
                 amount_of_stickers[0] = current - 1;
                 bTextAmountSelector.setText(String.valueOf(amount_of_stickers[0]));
 
