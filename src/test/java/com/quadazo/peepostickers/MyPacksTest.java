@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 7, 8, 10 and 13: my packs, local pack details, adding a sticker to a pack, restarts. */
+/** My packs, local pack details, adding a sticker to a pack, restarts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPacksTest {
@@ -172,7 +172,7 @@ public class MyPacksTest {
         }
     }
 
-    // ---- job 7: My packs ----
+    // ---- My packs ----
 
     @Test
     public void myPacksCreatesAPackAndOpensItsDetails() {
@@ -281,7 +281,7 @@ public class MyPacksTest {
         assertEquals("Still", StickerLocal_Book.getAllStickerPacks().get(0).getName());
     }
 
-    // ---- job 8: local pack details ----
+    // ---- local pack details ----
 
     @Test
     public void localPackDetailsFillsSlotsFromFavouritesOfTheSameKind() throws Exception {
@@ -385,7 +385,7 @@ public class MyPacksTest {
         assertNull(StickerLocal_Book.getStickerPackById(pack.getIdentifier()));
     }
 
-    // ---- job 10: add a sticker to one of my packs ----
+    // ---- add a sticker to one of my packs ----
 
     @Test
     public void stickerSheetAddsTheStickerToAPackOfItsKind() throws Exception {
@@ -509,7 +509,7 @@ public class MyPacksTest {
         assertEquals("", back.getSticker(0).getUri());
     }
 
-    // ---- job 13: kept across restarts ----
+    // ---- kept across restarts ----
 
     @Test
     public void packsFavouritesAndBansAreThereAfterARestart() throws Exception {

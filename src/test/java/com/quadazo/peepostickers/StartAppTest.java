@@ -33,7 +33,7 @@ import java.nio.file.Files;
 /**
  * The start command of the README: the stand-in API, the manifest's launcher activity run until
  * the main screen shows the downloaded lists; screenshots of the splash and of each tab go to
- * target/. It is also the test of the start-up job.
+ * target/. It is also the test of the start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

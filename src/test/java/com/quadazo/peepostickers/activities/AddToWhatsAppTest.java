@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs 11 and 12: adding a pack to WhatsApp, with this test playing WhatsApp's part. */
+/** Adding a pack to WhatsApp, with this test playing WhatsApp's part. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddToWhatsAppTest {
